@@ -2,7 +2,6 @@ package id.rumah.nara;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 
@@ -20,7 +19,7 @@ public class Launch {
     Intent launcher = RumahActivityTest.launcher();
     Activity activity = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName())
         .asSubclass(Activity.class), launcher).setup().get();
-    WebView web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    WebView web = RumahActivityTest.webOf(activity);
     String address = shadowOf(web).getLastLoadedUrl();
     WebResourceResponse page = shadowOf(web).getWebViewClient().shouldInterceptRequest(web, RumahActivityTest.request(address));
     System.out.println(activity.getClass().getSimpleName() + " opened " + address);

@@ -75,8 +75,10 @@ public class RumahActivityTest {
 
   private void attach() {
     activity = controller.get();
-    web = (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+    web = webOf(activity);
   }
+
+  static WebView webOf(Activity activity) { return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0); }
 
   /** Plays the page's part: calls the bridge's public method by name, then lets the main looper run. */
   private void bridge(String name, Object... values) throws Exception {
@@ -101,10 +103,10 @@ public class RumahActivityTest {
 
   private static SpeechRecognizer recognizer() { return ShadowSpeechRecognizer.getLatestSpeechRecognizer(); }
 
-  private ShadowActivity.PermissionsRequest listenAndAnswer(String language, int answer) throws Exception {
-    bridge("listen", language);
+  /** Answers the activity's last permission request as the dialog would. */
+  private ShadowActivity.PermissionsRequest answerMicrophone(int answer) {
     ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-    if (asked != null) activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
     return asked;
   }
 
@@ -186,7 +188,8 @@ public class RumahActivityTest {
   }
 
   @Test public void practiceAsksForTheMicrophoneThenSendsWhatWasHeard() throws Exception {
-    ShadowActivity.PermissionsRequest asked = listenAndAnswer("ko-KR", PackageManager.PERMISSION_GRANTED);
+    bridge("listen", "ko-KR");
+    ShadowActivity.PermissionsRequest asked = answerMicrophone(PackageManager.PERMISSION_GRANTED);
     assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, asked.requestedPermissions);
     assertEquals("ko-KR", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
     shadowOf(recognizer()).triggerOnReadyForSpeech(new Bundle());
@@ -202,7 +205,8 @@ public class RumahActivityTest {
     bridge("listen", "en-US");
     assertEquals(js("voiceStatus", "info", "Pengenalan suara offline belum tersedia di HP ini. Dengarkan contoh, lalu tirukan sendiri."), page());
     ShadowSpeechRecognizer.setIsOnDeviceRecognitionAvailable(true);
-    listenAndAnswer("en-US", PackageManager.PERMISSION_DENIED);
+    bridge("listen", "en-US");
+    answerMicrophone(PackageManager.PERMISSION_DENIED);
     assertEquals(js("voiceStatus", "info", "Latihan tetap bisa dilanjutkan. Dengarkan dan tirukan tanpa mikrofon."), page());
     shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     String language = js("voiceStatus", "info", "Bahasa ini belum siap untuk pengenalan offline di HP ini. Kamu tetap bisa menirukan contohnya.");
@@ -333,8 +337,7 @@ public class RumahActivityTest {
   @Test public void pauseKeepsAPendingPermissionRequest() throws Exception {
     bridge("listen", "zh-CN");
     controller.pause();
-    ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-    activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+    answerMicrophone(PackageManager.PERMISSION_GRANTED);
     assertEquals("zh-CN", shadowOf(recognizer()).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
   }
 

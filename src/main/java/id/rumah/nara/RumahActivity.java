@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Insets;
 import android.graphics.Rect;
 import android.graphics.pdf.PdfDocument;
@@ -75,7 +76,7 @@ public class RumahActivity extends Activity {
     web.setOnApplyWindowInsetsListener((view, insets) -> {
       // From API 35 the content is padded by the system bar and cutout insets. Below that the view
       // is left unpadded.
-      if (Build.VERSION.SDK_INT >= 35) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
         Insets bars = insets.getInsets(WindowInsets.Type.systemBars() | WindowInsets.Type.displayCutout());
         view.setPadding(bars.left, bars.top, bars.right, bars.bottom);
       }
@@ -159,7 +160,7 @@ public class RumahActivity extends Activity {
   private void beginListening(String language) {
     stopListening();
     // On-device recognition needs API 31. Without it, the page only gets an info message.
-    if (Build.VERSION.SDK_INT < 31 || !SpeechRecognizer.isOnDeviceRecognitionAvailable(this)) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || !SpeechRecognizer.isOnDeviceRecognitionAvailable(this)) {
       call("voiceStatus", "info", "Pengenalan suara offline belum tersedia di HP ini. Dengarkan contoh, lalu tirukan sendiri.");
       return;
     }
@@ -186,7 +187,7 @@ public class RumahActivity extends Activity {
 
   @SuppressLint("NewApi")
   private void startRecognition(String language) {
-    if (Build.VERSION.SDK_INT < 31) return;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return;
     // Callbacks from an older recognizer session are ignored once requestId moves on.
     final int id = ++requestId;
     try {
@@ -388,7 +389,7 @@ public class RumahActivity extends Activity {
                 // size. For example, a 595×842 page renders to 1190×1684 pixels. The white fill
                 // gives the page a paper background where the PDF has none.
                 Bitmap bitmap = Bitmap.createBitmap(width * 2, height * 2, Bitmap.Config.ARGB_8888);
-                bitmap.eraseColor(0xFFFFFFFF);
+                bitmap.eraseColor(Color.WHITE);
                 page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_PRINT);
                 // PdfDocument page numbers are 1-based, so index i becomes page i+1.
                 PdfDocument.Page output = document.startPage(new PdfDocument.PageInfo.Builder(width, height, i + 1).create());

@@ -172,15 +172,15 @@ public class RumahActivity extends Activity {
     startRecognition(language);
   }
 
-  @Override public void onRequestPermissionsResult(int code, String[] values, int[] result) {
-    super.onRequestPermissionsResult(code, values, result);
+  @Override public void onRequestPermissionsResult(int code, String[] permissions, int[] grantResults) {
+    super.onRequestPermissionsResult(code, permissions, grantResults);
     if (code == MIC) {
       String language = pendingLanguage;
       pendingLanguage = null;
       // A null language means stopListening ran while the dialog was open, or no request is
       // pending, so nothing starts.
       if (language == null) return;
-      if (result.length > 0 && result[0] == PackageManager.PERMISSION_GRANTED) startRecognition(language);
+      if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) startRecognition(language);
       else call("voiceStatus", "info", "Latihan tetap bisa dilanjutkan. Dengarkan dan tirukan tanpa mikrofon.");
     }
   }
@@ -193,14 +193,14 @@ public class RumahActivity extends Activity {
     try {
       recognizer = SpeechRecognizer.createOnDeviceSpeechRecognizer(this);
       recognizer.setRecognitionListener(new RecognitionListener() {
-        @Override public void onReadyForSpeech(Bundle value) { if (id == requestId) call("voiceStatus", "listen", "Sekarang giliranmu. Ucapkan kata atau kalimatnya."); }
+        @Override public void onReadyForSpeech(Bundle params) { if (id == requestId) call("voiceStatus", "listen", "Sekarang giliranmu. Ucapkan kata atau kalimatnya."); }
         @Override public void onBeginningOfSpeech() {}
-        @Override public void onRmsChanged(float value) {}
-        @Override public void onBufferReceived(byte[] value) {}
+        @Override public void onRmsChanged(float rmsdB) {}
+        @Override public void onBufferReceived(byte[] buffer) {}
         @Override public void onEndOfSpeech() { if (id == requestId) call("voiceStatus", "listen", "Mendengarkan hasil\u2026"); }
-        @Override public void onResults(Bundle value) {
+        @Override public void onResults(Bundle results) {
           if (id != requestId) return;
-          ArrayList<String> heard = value.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+          ArrayList<String> heard = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
           // The hypotheses reach the page as one JSON text string, for example
           // "[\"hello\",\"hallo\"]", which the page must parse. There are at most three because
           // EXTRA_MAX_RESULTS is 3.
@@ -209,8 +209,8 @@ public class RumahActivity extends Activity {
           // are dropped.
           stopListening();
         }
-        @Override public void onPartialResults(Bundle value) {}
-        @Override public void onEvent(int type, Bundle value) {}
+        @Override public void onPartialResults(Bundle partialResults) {}
+        @Override public void onEvent(int type, Bundle params) {}
         @Override public void onError(int error) {
           if (id != requestId) return;
           // ERROR_CLIENT is reported with the language-unavailable message.
@@ -432,8 +432,8 @@ public class RumahActivity extends Activity {
               call("clipFinished", String.valueOf(request), "ok");
             }
           });
-          player.setOnErrorListener((value, what, extra) -> {
-            if (narration == value) {
+          player.setOnErrorListener((failed, what, extra) -> {
+            if (narration == failed) {
               stopNarration();
               call("clipFinished", String.valueOf(request), "error");
             }
